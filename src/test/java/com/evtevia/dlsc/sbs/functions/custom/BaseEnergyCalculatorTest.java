@@ -1,0 +1,114 @@
+package com.evtevia.dlsc.sbs.functions.custom;
+
+import com.evtevia.dlsc.sbs.annocation.FunctionMethod;
+import com.evtevia.dlsc.sbs.annocation.FunctionVariable;
+import com.evtevia.dlsc.sbs.functions.type.ArgumentType;
+import com.evtevia.dlsc.sbs.functions.type.DataSetRow;
+
+import org.junit.jupiter.api.Test;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+/**
+ * Runs baseEnergyCal as the formula engine calls it, on rows built with DataSetRow.
+ */
+class BaseEnergyCalculatorTest {
+
+	/** Builds a row: id, isQuota, role, divideType, allowNegative, priority, replacedContractId, value. */
+	private static DataSetRow row(String id, String quota, String role, String divide, String negative,
+			String priority, String replaced, double value) {
+		DataSetRow row = new DataSetRow();
+		row.setAttribute("contractId", id);
+		row.setAttribute("isQuota", quota);
+		row.setAttribute("role", role);
+		row.setAttribute("divideType", divide);
+		row.setAttribute("allowNegative", negative);
+		row.setAttribute("priority", priority);
+		row.setAttribute("replacedContractId", replaced);
+		row.setValue(value);
+		return row;
+	}
+
+	/** A plain seller row split by priority. */
+	private static DataSetRow split(String id, String priority, double value) {
+		return row(id, "0", "0", "1", "0", priority, null, value);
+	}
+
+	private static List<DataSetRow> calculate(double netEnergy, DataSetRow... rows) {
+		List<DataSetRow> list = new ArrayList<DataSetRow>(Arrays.asList(rows));
+		new BaseEnergyCalculator().baseEnergyCal(netEnergy, list, "isQuota", "role", "divideType",
+				"allowNegative", "priority", "contractId", "replacedContractId");
+		return list;
+	}
+
+	private static double[] values(List<DataSetRow> rows) {
+		double[] values = new double[rows.size()];
+		for (int i = 0; i < values.length; i++) {
+			values[i] = rows.get(i).getValue();
+		}
+		return values;
+	}
+
+	@Test
+	void positiveNetEnergyIsSplitByPriority() {
+		// X has no priority and Y no divide type: both are left untouched.
+		DataSetRow noPriority = row("X", "0", "0", "1", "0", null, null, 7);
+		DataSetRow noDivideType = row("Y", "0", "0", null, "0", "2", null, 8);
+		assertArrayEquals(new double[] { 50, 10, 0, 7, 8 }, values(calculate(60, split("A", "1", 50),
+				split("B", "2", 30), split("C", "3", 10), noPriority, noDivideType)));
+		// The last priority takes the whole remainder.
+		assertArrayEquals(new double[] { 50, 30, 20 },
+				values(calculate(100, split("A", "1", 50), split("B", "2", 30), split("C", "3", 10))));
+		// The fixed row keeps its value and overdraws the rest; the last row may go negative.
+		assertArrayEquals(new double[] { 50, 30, -20 }, values(calculate(60, split("A", "1", 50),
+				row("F", "0", "0", "2", "0", "2", null, 30), row("N", "0", "0", "1", "1", "3", null, 10))));
+		// Priorities compare as numbers: 10 comes after 9.
+		assertArrayEquals(new double[] { 10, 50 },
+				values(calculate(60, split("B", "10", 30), split("A", "9", 50))));
+	}
+
+	@Test
+	void quotaContractMovesEnergyOntoTheReplacedContract() {
+		assertArrayEquals(new double[] { 120, 0, 0 }, values(calculate(120, split("A", "1", 100),
+				row("Q", "1", "1", "1", "0", "2", "A", 30), split("C", "3", 10))));
+	}
+
+	@Test
+	void zeroOrNegativeNetEnergyHasItsOwnRules() {
+		assertArrayEquals(new double[] { 0, 20, 0 }, values(calculate(0, split("A", "1", 50),
+				row("F", "0", "0", "2", "0", "2", null, 20), split("C", "3", 10))));
+		List<DataSetRow> rows = calculate(-5, split("A", "1", 50),
+				row("Q1", "1", "1", "1", "0", "2", "A", 30), row("Q2", "1", "1", "1", "0", "3", "A", 20));
+		assertEquals(-50.0, rows.get(0).getValue());
+	}
+
+	@Test
+	void annotationsDescribeTheFunction() throws Exception {
+		Method method = BaseEnergyCalculator.class.getMethod("baseEnergyCal", double.class, List.class,
+				String.class, String.class, String.class, String.class, String.class, String.class,
+				String.class);
+		assertNotNull(method.getAnnotation(FunctionMethod.class).value());
+		ArgumentType[] types = new ArgumentType[3];
+		for (int i = 0; i < types.length; i++) {
+			types[i] = ((FunctionVariable) method.getParameterAnnotations()[i][0]).type();
+		}
+		assertArrayEquals(new ArgumentType[] { ArgumentType.NUMBER, ArgumentType.DATASET, ArgumentType.STRING },
+				types);
+	}
+
+	@Test
+	void missingFieldNameLeavesRowsUntouched() {
+		// The missing field name is only printed.
+		List<DataSetRow> rows = new ArrayList<DataSetRow>(Arrays.asList(split("A", "1", 50), split("B", "2", 30)));
+		new BaseEnergyCalculator().baseEnergyCal(10, rows, "isQuota", "role", "divideType", "allowNegative", "priority",
+				"contractId", null);
+		assertArrayEquals(new double[] { 50, 30 }, values(rows));
+	}
+}
