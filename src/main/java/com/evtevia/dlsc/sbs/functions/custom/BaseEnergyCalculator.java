@@ -62,9 +62,7 @@ public final class BaseEnergyCalculator {
 		// Every exception, including the missing-field errors, is only printed; rows may already
 		// be partly rewritten.
 		try {
-			// The double constructor keeps the exact binary value, so 0.1 becomes
-			// 0.1000000000000000055511151231257827...
-			BigDecimal totalNetEnergy = new BigDecimal(netEnergy);
+			BigDecimal totalNetEnergy = BigDecimal.valueOf(netEnergy);
 			if (!checkRequiredCondition(decoms, isQuotaFieldName,
 					roleFieldName, isDivideFieldName,
 					allowNegativeValueFieldName, priorityValueFieldName,
@@ -123,9 +121,9 @@ public final class BaseEnergyCalculator {
 						DataSetRow replacedContract = datasGroupByContractId
 								.get(replacedContractId);
 						if (replacedContract != null) {
-							BigDecimal replacedValue = new BigDecimal(
+							BigDecimal replacedValue = BigDecimal.valueOf(
 									replacedContract.getValue());
-							BigDecimal thisValue = new BigDecimal(
+							BigDecimal thisValue = BigDecimal.valueOf(
 									contract.getValue());
 							// For example, a replaced value of 100 and this value of 30 give an
 							// actual split value of 130 on the replaced row.
@@ -221,7 +219,7 @@ public final class BaseEnergyCalculator {
 								.getAttribute(isDivideFieldName))) {
 							// Fixed rows keep their value and still reduce the remainder.
 							remainderSplitEng = remainderSplitEng
-									.subtract(new BigDecimal(data.getValue()));
+									.subtract(BigDecimal.valueOf(data.getValue()));
 							continue;
 						} else {
 							data.setValue(ZERO);
@@ -237,7 +235,7 @@ public final class BaseEnergyCalculator {
 					// count toward the group sum.
 					if (FIXDIVIDE.equals(data.getAttribute(isDivideFieldName))) {
 						remainderSplitEng = remainderSplitEng
-								.subtract(new BigDecimal(data.getValue()));
+								.subtract(BigDecimal.valueOf(data.getValue()));
 						continue;
 					} else {
 						Object actualSplitValueObj = data
@@ -305,7 +303,7 @@ public final class BaseEnergyCalculator {
 												.toString());
 									}
 									// 取当前合同实际成交电量
-									BigDecimal actualCurSplitValue = new BigDecimal(
+									BigDecimal actualCurSplitValue = BigDecimal.valueOf(
 											data.getValue());
 									// 按优先级均分规则计算的合同分配电量
 									BigDecimal splitEng = actualCurSplitValue
@@ -427,7 +425,7 @@ public final class BaseEnergyCalculator {
 				// priority group.
 				if ( replacedContract.containsKey("-1") ) {
 					List<DataSetRow> remainGroup = decomsList.get(decomsList.size() - 1);
-					BigDecimal totalValue = new BigDecimal( replacedContract.get("-1").doubleValue());
+					BigDecimal totalValue = BigDecimal.valueOf( replacedContract.get("-1").doubleValue());
 					BigDecimal scale= new BigDecimal(1).divide(new BigDecimal(decomsList.size()), 10, RoundingMode.HALF_UP);
 						BigDecimal remainValue =totalValue;
 					
@@ -537,7 +535,7 @@ public final class BaseEnergyCalculator {
 		}
 
 		public AvailableSettleNetEng(double eng) {
-			this.eng = new BigDecimal(eng);
+			this.eng = BigDecimal.valueOf(eng);
 		}
 
 		public BigDecimal getNeg() {
