@@ -298,13 +298,13 @@ public final class BaseEnergyCalculator {
 								DataSetRow data = samePriorityData.get(j);
 								if (DIVIDEBYPRIORITY.equals(data
 										.getAttribute(isDivideFieldName))) {
+									// 取当前合同实际成交电量
+									BigDecimal actualCurSplitValue = BigDecimal.valueOf(
+											data.getValue());
 									if (j == samePriorityData.size() - 1) {
 										data.setValue(remainderSplitEng
 												.toString());
 									}
-									// 取当前合同实际成交电量
-									BigDecimal actualCurSplitValue = BigDecimal.valueOf(
-											data.getValue());
 									// 按优先级均分规则计算的合同分配电量
 									BigDecimal splitEng = actualCurSplitValue
 											.divide(samePriorityEngSum, 10,
