@@ -426,7 +426,7 @@ public final class BaseEnergyCalculator {
 				if ( replacedContract.containsKey("-1") ) {
 					List<DataSetRow> remainGroup = decomsList.get(decomsList.size() - 1);
 					BigDecimal totalValue = BigDecimal.valueOf( replacedContract.get("-1").doubleValue());
-					BigDecimal scale= new BigDecimal(1).divide(new BigDecimal(decomsList.size()), 10, RoundingMode.HALF_UP);
+					BigDecimal scale= new BigDecimal(1).divide(new BigDecimal(remainGroup.size()), 10, RoundingMode.HALF_UP);
 						BigDecimal remainValue =totalValue;
 					
 					for (int i = 0; i < remainGroup.size(); i++) {
