@@ -482,10 +482,7 @@ public final class BaseEnergyCalculator {
 		if (replacedContractFieldName == null) {
 			throw new RuntimeException("缺少替代合同'replacedContractFieldName'参数");
 		}
-		// The contract index is created only when none exists yet.
-		if (datasGroupByContractId == null) {
-			datasGroupByContractId = new DatasGroupByContractId(decoms);
-		}
+		datasGroupByContractId = new DatasGroupByContractId(decoms);
 
 		this.isQuotaFieldName = isQuotaFieldName;
 		this.roleFieldName = roleFieldName;
