@@ -42,8 +42,13 @@ class BaseEnergyCalculatorTest {
 	}
 
 	private static List<DataSetRow> calculate(double netEnergy, DataSetRow... rows) {
+		return calculate(new BaseEnergyCalculator(), netEnergy, rows);
+	}
+
+	private static List<DataSetRow> calculate(BaseEnergyCalculator calculator, double netEnergy,
+			DataSetRow... rows) {
 		List<DataSetRow> list = new ArrayList<DataSetRow>(Arrays.asList(rows));
-		new BaseEnergyCalculator().baseEnergyCal(netEnergy, list, "isQuota", "role", "divideType",
+		calculator.baseEnergyCal(netEnergy, list, "isQuota", "role", "divideType",
 				"allowNegative", "priority", "contractId", "replacedContractId");
 		return list;
 	}
@@ -72,12 +77,24 @@ class BaseEnergyCalculatorTest {
 		// Priorities compare as numbers: 10 comes after 9.
 		assertArrayEquals(new double[] { 10, 50 },
 				values(calculate(60, split("B", "10", 30), split("A", "9", 50))));
+		// Decimal energy is split without binary noise.
+		assertArrayEquals(new double[] { 100, 23.4 },
+				values(calculate(123.4, split("A", "1", 100), split("B", "2", 50))));
+		assertArrayEquals(new double[] { 50.1, 30.1, 20.1 }, values(calculate(100.3, split("A", "1", 50.1),
+				row("F", "0", "0", "2", "0", "2", null, 30.1), split("C", "3", 10))));
+		// Rows of one priority share the remainder in proportion to their values.
+		assertArrayEquals(new double[] { 54, 36, 0 },
+				values(calculate(90, split("A", "1", 60), split("B", "1", 40), split("C", "2", 10))));
 	}
 
 	@Test
 	void quotaContractMovesEnergyOntoTheReplacedContract() {
-		assertArrayEquals(new double[] { 120, 0, 0 }, values(calculate(120, split("A", "1", 100),
-				row("Q", "1", "1", "1", "0", "2", "A", 30), split("C", "3", 10))));
+		// A reused calculator finds the replaced contract among this call's rows.
+		BaseEnergyCalculator calculator = new BaseEnergyCalculator();
+		for (int call = 0; call < 2; call++) {
+			assertArrayEquals(new double[] { 120, 0, 0 }, values(calculate(calculator, 120, split("A", "1", 100),
+					row("Q", "1", "1", "1", "0", "2", "A", 30), split("C", "3", 10))));
+		}
 	}
 
 	@Test
@@ -87,6 +104,9 @@ class BaseEnergyCalculatorTest {
 		List<DataSetRow> rows = calculate(-5, split("A", "1", 50),
 				row("Q1", "1", "1", "1", "0", "2", "A", 30), row("Q2", "1", "1", "1", "0", "3", "A", 20));
 		assertEquals(-50.0, rows.get(0).getValue());
+		// Quota energy with no replaced contract is shared by the rows of the last group.
+		assertArrayEquals(new double[] { 0, 0, 30, 30 }, values(calculate(0, split("A", "1", 50),
+				split("B", "2", 20), split("C", "3", 10), row("Q", "1", "1", "1", "0", "3", null, 60))));
 	}
 
 	@Test
