@@ -59,8 +59,8 @@ public final class BaseEnergyCalculator {
 			@FunctionVariable(type = ArgumentType.STRING, desc = "字符串-结算成分数据集中表示优先级的字段名") String priorityValueFieldName,
 			@FunctionVariable(type = ArgumentType.STRING, desc = "字符串-结算成分数据集中表示合同ID的字段名") String contractIdFieldName,
 			@FunctionVariable(type = ArgumentType.STRING, desc = "字符串-结算成分数据集中表示被替代合同ID的字段名") String replacedContractFieldName) {
-		// Every exception, including the missing-field errors, is only printed; rows may already
-		// be partly rewritten.
+		// Every exception, including the missing-field errors, is passed on to the caller; rows may
+		// already be partly rewritten.
 		try {
 			BigDecimal totalNetEnergy = BigDecimal.valueOf(netEnergy);
 			if (!checkRequiredCondition(decoms, isQuotaFieldName,
@@ -84,7 +84,7 @@ public final class BaseEnergyCalculator {
 				splitValueByPriority(availableSettleNetEng, groupByPriority);
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -448,8 +448,8 @@ public final class BaseEnergyCalculator {
 	}
 
 	/**
-	 * A null or empty dataset returns false quietly. A missing field name throws, and the caller
-	 * catches and prints the error.
+	 * A null or empty dataset returns false quietly. A missing field name throws, and the error
+	 * reaches the caller of baseEnergyCal.
 	 */
 	private boolean checkRequiredCondition(List<DataSetRow> decoms,
 			String isQuotaFieldName, String roleFieldName,

@@ -15,6 +15,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
  * Runs baseEnergyCal as the formula engine calls it, on rows built with DataSetRow.
@@ -124,11 +125,10 @@ class BaseEnergyCalculatorTest {
 	}
 
 	@Test
-	void missingFieldNameLeavesRowsUntouched() {
-		// The missing field name is only printed.
+	void missingFieldNameFailsAndLeavesRowsUntouched() {
 		List<DataSetRow> rows = new ArrayList<DataSetRow>(Arrays.asList(split("A", "1", 50), split("B", "2", 30)));
-		new BaseEnergyCalculator().baseEnergyCal(10, rows, "isQuota", "role", "divideType", "allowNegative", "priority",
-				"contractId", null);
+		assertThrows(RuntimeException.class, () -> new BaseEnergyCalculator().baseEnergyCal(10, rows, "isQuota",
+				"role", "divideType", "allowNegative", "priority", "contractId", null));
 		assertArrayEquals(new double[] { 50, 30 }, values(rows));
 	}
 }
