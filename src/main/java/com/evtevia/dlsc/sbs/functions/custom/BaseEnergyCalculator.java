@@ -258,11 +258,11 @@ public final class BaseEnergyCalculator {
 						BigDecimal totalSplitValue = remainderSplitEng;
 						if ((i == groupList.size() - 1)
 								&& samePriorityEngSum.doubleValue() <= 0) {// 遍历到最后一个优先级且同优先级合同总电量不大于0
-							// 当前优先级组中固定分解的合同数
+							// 当前优先级组中按优先级分解的合同数
 							int num = 0;
 							// 剩余电量按该合同数均分给优先级分解的合同
 							for (DataSetRow data : samePriorityData) {
-								if (FIXDIVIDE.equals(data
+								if (DIVIDEBYPRIORITY.equals(data
 										.getAttribute(isDivideFieldName))) {
 									num++;
 								}
