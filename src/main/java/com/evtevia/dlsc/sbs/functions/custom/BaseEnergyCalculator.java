@@ -293,14 +293,18 @@ public final class BaseEnergyCalculator {
 						} else {// 剩余电量小于同优先级合同总电量，或最后一个优先级
 							// 按照优先级分解的方式为每条合同分配电量数据，向数据集中赋值
 							for (int j = 0; j < samePriorityData.size(); j++) {
-								// Share = this value / group sum times the total; for example, 60
-								// and 40 of 100 against a remainder of 90 give 54.000 and 36.000.
+								// Share = this actual split value / group sum times the total; for
+								// example, 60 and 40 of 100 against a remainder of 90 give 54.000 and
+								// 36.000.
 								DataSetRow data = samePriorityData.get(j);
 								if (DIVIDEBYPRIORITY.equals(data
 										.getAttribute(isDivideFieldName))) {
 									// 取当前合同实际成交电量
-									BigDecimal actualCurSplitValue = BigDecimal.valueOf(
-											data.getValue());
+									Object actualSplitValueObj = data
+											.getAttribute(ACTUAL_SPLIT_VALUE);
+									BigDecimal actualCurSplitValue = new BigDecimal(
+											actualSplitValueObj == null ? "0"
+													: actualSplitValueObj.toString());
 									if (j == samePriorityData.size() - 1) {
 										data.setValue(remainderSplitEng
 												.toString());

@@ -99,6 +99,9 @@ class BaseEnergyCalculatorTest {
 			assertArrayEquals(new double[] { 120, 0, 0 }, values(calculate(calculator, 120, split("A", "1", 100),
 					row("Q", "1", "1", "1", "0", "2", "A", 30), split("C", "3", 10))));
 		}
+		// Short of energy, the replaced contract's share counts the quota energy it takes on.
+		assertArrayEquals(new double[] { 65, 25, 0, 0 }, values(calculate(90, split("A", "1", 100),
+				split("B", "1", 50), row("Q", "1", "1", "1", "0", "2", "A", 30), split("C", "2", 20))));
 	}
 
 	@Test
