@@ -308,6 +308,7 @@ public final class BaseEnergyCalculator {
 									if (j == samePriorityData.size() - 1) {
 										data.setValue(remainderSplitEng
 												.toString());
+										continue;
 									}
 									// 按优先级均分规则计算的合同分配电量
 									BigDecimal splitEng = actualCurSplitValue

@@ -86,6 +86,9 @@ class BaseEnergyCalculatorTest {
 		// Rows of one priority share the remainder in proportion to their values.
 		assertArrayEquals(new double[] { 54, 36, 0 },
 				values(calculate(90, split("A", "1", 60), split("B", "1", 40), split("C", "2", 10))));
+		// The last row of the priority takes what the rounded shares leave.
+		assertArrayEquals(new double[] { 33.333, 33.333, 33.334 },
+				values(calculate(100, split("A", "1", 1), split("B", "1", 1), split("C", "1", 1))));
 		// Rows of the last priority with no volume share the remainder equally.
 		assertArrayEquals(new double[] { 50, 25, 25 },
 				values(calculate(100, split("A", "1", 50), split("B", "2", 0), split("C", "2", 0))));
