@@ -275,6 +275,7 @@ public final class BaseEnergyCalculator {
 										if (j == samePriorityData.size() - 1) {
 											data.setValue(remainderSplitEng
 													.toString());
+											continue;
 										}
 										// Each share is 1/num to 10 places times the total,
 										// rounded to 3 places; for example, num 3 and 100 give
@@ -437,6 +438,7 @@ public final class BaseEnergyCalculator {
 					for (int i = 0; i < remainGroup.size(); i++) {
 						if (i==remainGroup.size()-1) {
 							remainGroup.get(i).setValue(remainValue.toString());
+							continue;
 						}
 						BigDecimal value = totalValue.multiply( scale).setScale(3, RoundingMode.HALF_UP);
 						remainGroup.get(i).setValue(value.toString());
