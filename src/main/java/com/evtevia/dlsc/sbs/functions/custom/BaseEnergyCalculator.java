@@ -279,7 +279,7 @@ public final class BaseEnergyCalculator {
 										}
 										// Each share is 1/num to 10 places times the total,
 										// rounded to 3 places; for example, num 3 and 100 give
-										// 33.333 each.
+										// 33.333 twice, and the last row takes the 33.334 left.
 										BigDecimal splitEng = new BigDecimal(1)
 												.divide(new BigDecimal(num), 10,
 														RoundingMode.HALF_UP)
