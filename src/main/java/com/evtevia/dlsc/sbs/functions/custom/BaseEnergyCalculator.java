@@ -300,17 +300,17 @@ public final class BaseEnergyCalculator {
 								DataSetRow data = samePriorityData.get(j);
 								if (DIVIDEBYPRIORITY.equals(data
 										.getAttribute(isDivideFieldName))) {
+									if (j == samePriorityData.size() - 1) {
+										data.setValue(remainderSplitEng
+												.toString());
+										continue;
+									}
 									// 取当前合同实际成交电量
 									Object actualSplitValueObj = data
 											.getAttribute(ACTUAL_SPLIT_VALUE);
 									BigDecimal actualCurSplitValue = new BigDecimal(
 											actualSplitValueObj == null ? "0"
 													: actualSplitValueObj.toString());
-									if (j == samePriorityData.size() - 1) {
-										data.setValue(remainderSplitEng
-												.toString());
-										continue;
-									}
 									// 按优先级均分规则计算的合同分配电量
 									BigDecimal splitEng = actualCurSplitValue
 											.divide(samePriorityEngSum, 10,
