@@ -136,7 +136,7 @@ public final class BaseEnergyCalculator {
 								replacedContract.setAttribute(ACTUAL_SPLIT_VALUE, ZERO);
 								// splitEng is zero or negative here, so the pool grows by its
 								// magnitude: 100 and -150 add 50.
-								availableSettleNetEng.setNeg(availableSettleNetEng.getNeg().subtract( splitEng));
+								availableSettleNetEng.setEng(availableSettleNetEng.getEng().subtract( splitEng));
 							}
 							contract.setAttribute(ACTUAL_SPLIT_VALUE, ZERO);
 						}
@@ -163,7 +163,7 @@ public final class BaseEnergyCalculator {
 
 		List<List<DataSetRow>> groupList = groups.getGroup();
 		// The pool includes the net energy plus any surplus from the pre-handling.
-		BigDecimal remainderSplitEng = availableSettleNetEng.getNeg();
+		BigDecimal remainderSplitEng = availableSettleNetEng.getEng();
 		// 按优先级遍历分组
 		for (int i = 0; i < groupList.size(); i++) {
 			List<DataSetRow> samePriorityData = groupList.get(i);
@@ -542,11 +542,11 @@ public final class BaseEnergyCalculator {
 			this.eng = BigDecimal.valueOf(eng);
 		}
 
-		public BigDecimal getNeg() {
+		public BigDecimal getEng() {
 			return eng;
 		}
 
-		public void setNeg(BigDecimal eng) {
+		public void setEng(BigDecimal eng) {
 			this.eng = eng;
 		}
 
