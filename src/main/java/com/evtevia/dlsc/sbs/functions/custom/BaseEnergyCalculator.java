@@ -74,7 +74,7 @@ public final class BaseEnergyCalculator {
 					new String[] { priorityValueFieldName + "<" });
 			// Net energy of zero or below is settled entirely here; the priority split runs only
 			// for positive energy.
-			if (!handleNetEnergyEqual_0(totalNetEnergy, groupByPriority)) {
+			if (!handleNetEnergyAtOrBelowZero(totalNetEnergy, groupByPriority)) {
 
 				AvailableSettleNetEng availableSettleNetEng = new AvailableSettleNetEng(
 						totalNetEnergy.doubleValue());
@@ -355,11 +355,11 @@ public final class BaseEnergyCalculator {
 	}
 
 	/**
-	 * Handles net energy of zero or below, not only zero. It returns true when it has settled the
+	 * Handles net energy of zero or below. It returns true when it has settled the
 	 * rows, and false for positive energy. It runs before rows lacking a divide type or priority
 	 * are removed.
 	 */
-	private boolean handleNetEnergyEqual_0(BigDecimal totalNetEnergy,
+	private boolean handleNetEnergyAtOrBelowZero(BigDecimal totalNetEnergy,
 			GroupByPriority groups) {
 		// step1.若电厂当前的上网电量大于0，则不需要处理电量持平为0的情况
 		if (totalNetEnergy.doubleValue() > 0) {
