@@ -183,10 +183,10 @@ public final class BaseEnergyCalculator {
 								.getAttribute(ACTUAL_SPLIT_VALUE);
 						// 若剩余电量足够当前合同记录成交
 						if (remainderSplitEng.doubleValue() >= Double
-								.valueOf(actualSplitValueObj == null ? "0"
+								.valueOf(actualSplitValueObj == null ? ZERO
 										: actualSplitValueObj.toString())) {
 							remainderSplitEng = remainderSplitEng.subtract(new BigDecimal(
-									actualSplitValueObj == null ? "0"
+									actualSplitValueObj == null ? ZERO
 											: actualSplitValueObj.toString()));
 							continue;
 						}
@@ -199,12 +199,12 @@ public final class BaseEnergyCalculator {
 								// negative.
 								remainderSplitEng = remainderSplitEng.subtract(
 										new BigDecimal(
-										actualSplitValueObj == null ? "0"
+										actualSplitValueObj == null ? ZERO
 												: actualSplitValueObj.toString()));
 								continue;
 							} else {
 								data.setValue(remainderSplitEng.toString());
-								remainderSplitEng = new BigDecimal(0);
+								remainderSplitEng = BigDecimal.ZERO;
 								continue;
 							}
 						}
@@ -229,7 +229,7 @@ public final class BaseEnergyCalculator {
 					}
 				}
 			} else if (samePriorityData.size() > 1) {
-				BigDecimal samePriorityEngSum = new BigDecimal(0);
+				BigDecimal samePriorityEngSum = BigDecimal.ZERO;
 				for (DataSetRow data : samePriorityData) {
 					// Fixed rows are charged before the comparison; only priority-divided rows
 					// count toward the group sum.
@@ -241,7 +241,7 @@ public final class BaseEnergyCalculator {
 						Object actualSplitValueObj = data
 								.getAttribute(ACTUAL_SPLIT_VALUE);
 						samePriorityEngSum = samePriorityEngSum.add(new BigDecimal(
-								actualSplitValueObj == null ? "0"
+								actualSplitValueObj == null ? ZERO
 										: actualSplitValueObj.toString()));
 						continue;
 					}
@@ -280,7 +280,7 @@ public final class BaseEnergyCalculator {
 										// Each share is 1/num to 10 places times the total,
 										// rounded to 3 places; for example, num 3 and 100 give
 										// 33.333 twice, and the last row takes the 33.334 left.
-										BigDecimal splitEng = new BigDecimal(1)
+										BigDecimal splitEng = BigDecimal.ONE
 												.divide(new BigDecimal(num), 10,
 														RoundingMode.HALF_UP)
 												.multiply(totalSplitValue)
@@ -309,7 +309,7 @@ public final class BaseEnergyCalculator {
 									Object actualSplitValueObj = data
 											.getAttribute(ACTUAL_SPLIT_VALUE);
 									BigDecimal actualCurSplitValue = new BigDecimal(
-											actualSplitValueObj == null ? "0"
+											actualSplitValueObj == null ? ZERO
 													: actualSplitValueObj.toString());
 									// 按优先级均分规则计算的合同分配电量
 									BigDecimal splitEng = actualCurSplitValue
@@ -327,7 +327,7 @@ public final class BaseEnergyCalculator {
 						}
 						// After a partial or final split the rest is treated as used up, so later
 						// groups fall to the zero branch.
-						remainderSplitEng = new BigDecimal(0);
+						remainderSplitEng = BigDecimal.ZERO;
 					} else {// 剩余电量足够该优先级全部成交，扣减后继续下一优先级
 						// An exactly equal remainder drops to zero here, and later groups get
 						// nothing.
@@ -432,7 +432,7 @@ public final class BaseEnergyCalculator {
 				if ( replacedContract.containsKey("-1") ) {
 					List<DataSetRow> remainGroup = decomsList.get(decomsList.size() - 1);
 					BigDecimal totalValue = BigDecimal.valueOf( replacedContract.get("-1").doubleValue());
-					BigDecimal scale= new BigDecimal(1).divide(new BigDecimal(remainGroup.size()), 10, RoundingMode.HALF_UP);
+					BigDecimal scale= BigDecimal.ONE.divide(new BigDecimal(remainGroup.size()), 10, RoundingMode.HALF_UP);
 						BigDecimal remainValue =totalValue;
 					
 					for (int i = 0; i < remainGroup.size(); i++) {
@@ -535,7 +535,7 @@ public final class BaseEnergyCalculator {
 		private BigDecimal eng;
 
 		public AvailableSettleNetEng() {
-			this.eng = new BigDecimal(0);
+			this.eng = BigDecimal.ZERO;
 		}
 
 		public AvailableSettleNetEng(double eng) {
