@@ -414,8 +414,7 @@ public final class BaseEnergyCalculator {
 							// at it; for example, 30 and 20 give -50.0.
 							contract.setValue(String.valueOf(-replacedContract
 									.get(contract
-											.getAttribute(contractIdFieldName))
-									.doubleValue()));
+											.getAttribute(contractIdFieldName))));
 						} else {
 							if (!QUOTA.equals(contract
 									.getAttribute(isQuotaFieldName))
@@ -431,7 +430,7 @@ public final class BaseEnergyCalculator {
 				// priority group.
 				if ( replacedContract.containsKey("-1") ) {
 					List<DataSetRow> remainGroup = decomsList.get(decomsList.size() - 1);
-					BigDecimal totalValue = BigDecimal.valueOf( replacedContract.get("-1").doubleValue());
+					BigDecimal totalValue = BigDecimal.valueOf( replacedContract.get("-1"));
 					BigDecimal scale= BigDecimal.ONE.divide(new BigDecimal(remainGroup.size()), 10, RoundingMode.HALF_UP);
 						BigDecimal remainValue =totalValue;
 					
